@@ -87,7 +87,7 @@ public class AlipayPlugin extends CordovaPlugin{
 				}
 			} catch (Exception e) {
 				callbackContext.error("支付不成功！");
-				Log.i(TAG, e.getMessage());
+				Log.i(TAG, e.toString());
 			}
 		}else{
 			result = false;
