@@ -38,7 +38,7 @@ public class AlipayPlugin extends CordovaPlugin{
 				}else{
 				
 					String pubKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDVuSuI4umtdA+FzmD7XVwoTfJNrb5KgwLyp+Ho7hatptjudgSkkvBR0vr9cveX4JvK+1zICY6BsfIHIt33z6rQDs37e21OheBzWvZCyXBQEhW9H5JOimEUXdvLIehcI8DcCVMWaLXzc+zWU61o9ev35LR/tpARShp8K+P8/2i16QIDAQAB";
-					Boolean verify = SignUtils.doCheck(pay_infox, sign, pubKey);
+					boolean verify = SignUtils.doCheck(pay_infox, sign, pubKey);
 					if(verify){
 						byte[] encodedPayInfo = Base64.decode(pay_infox, Base64.DEFAULT); 
 						byte[] decodedPayInfo = AESEncrypt.Decrypt(encodedPayInfo, "PLACEHOLDER_AES_KEY_32_BYTES_XXX");
