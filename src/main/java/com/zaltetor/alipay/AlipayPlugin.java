@@ -42,22 +42,22 @@ public class AlipayPlugin extends CordovaPlugin{
 					if(verify){
 						byte[] encodedPayInfo = Base64.decode(pay_infox, Base64.DEFAULT); 
 						byte[] decodedPayInfo = AESEncrypt.Decrypt(encodedPayInfo, "PLACEHOLDER_AES_KEY_32_BYTES_XXX");
-						String str2 = new String(decodedPayInfo,"UTF-8");
-						String[] payinfoArray = str2.split(",");
+						String payInfoText = new String(decodedPayInfo,"UTF-8");
+						String[] payinfoArray = payInfoText.split(",");
 						if(payinfoArray.length==3){
 							String PARTNER = payinfoArray[0];
 							String SELLER = payinfoArray[1];
 							String RSA_PRIVATE = payinfoArray[2];
 							
 							final String orderInfo = getOrderInfo(out_trade_no, subject, body, total_fee, url, PARTNER, SELLER);
-							String sign1 = sign(RSA_PRIVATE, orderInfo);
+							String orderSign = sign(RSA_PRIVATE, orderInfo);
 							try {
-								sign1 = URLEncoder.encode(sign1, "UTF-8");
+								orderSign = URLEncoder.encode(orderSign, "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
 		
-							final String payInfo = orderInfo + "&sign=\"" + sign1 + "\"&"
+							final String payInfo = orderInfo + "&sign=\"" + orderSign + "\"&"
 									+ getSignType();
 							final String return_out_trade_no = "out_trade_no=\""+out_trade_no+"\"";
 							Runnable payRunnable = new Runnable() {
